@@ -83,20 +83,20 @@ public class TSTranslate extends AppCompatActivity {
 	}
 	
 	private void findViews(){
-		button_output = (Button)findViewById(R.id.button_output);
-		editText_input = (EditText)findViewById(R.id.editText_input);
-		button_clear = (ImageButton)findViewById(R.id.imageButton_clear);
-		button_voiceInput = (ImageButton)findViewById(R.id.imageButton_voiceInput);
-		button_hide = (ImageButton)findViewById(R.id.imageButton_hide);
-		radioButton_type0 = (RadioButton)findViewById(R.id.radioButton_type0);
-		radioButton_type1 = (RadioButton)findViewById(R.id.radioButton_type1);
-		radioButton_type2 = (RadioButton)findViewById(R.id.radioButton_type2);
+		button_output = findViewById(R.id.button_output);
+		editText_input = findViewById(R.id.editText_input);
+		button_clear = findViewById(R.id.imageButton_clear);
+		button_voiceInput = findViewById(R.id.imageButton_voiceInput);
+		button_hide = findViewById(R.id.imageButton_hide);
+		radioButton_type0 = findViewById(R.id.radioButton_type0);
+		radioButton_type1 = findViewById(R.id.radioButton_type1);
+		radioButton_type2 = findViewById(R.id.radioButton_type2);
 		
 		//AD
 		adView = new AdView(this);
 		adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 		adView.setAdSize(AdSize.SMART_BANNER);
-		LinearLayout layout = (LinearLayout)findViewById(R.id.AdLayout);
+		LinearLayout layout = findViewById(R.id.AdLayout);
 		layout.addView(adView);
 		//AD Request
 		AdRequest.Builder builder = new AdRequest.Builder();
