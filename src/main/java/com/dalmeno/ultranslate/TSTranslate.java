@@ -62,7 +62,7 @@ public class TSTranslate extends AppCompatActivity {
 	}
 	
 	private void getPref(){
-		SharedPreferences settings = getSharedPreferences(PREF, 0);
+		SharedPreferences settings = getSharedPreferences(PREF, MODE_PRIVATE);
 		// Missing preference means type 1, upper case. Only String.valueOf of 0, 1 or 2 is ever
 		// written, so parseInt gets a number.
 		String tempStr = settings.getString(PREF_TYPE, "1");
@@ -145,7 +145,7 @@ public class TSTranslate extends AppCompatActivity {
 			@Override
 			public void onClick(View v) {
 				type = 0;
-				SharedPreferences settings = getSharedPreferences(PREF, 0);
+				SharedPreferences settings = getSharedPreferences(PREF, MODE_PRIVATE);
 				// commit() writes synchronously, so the choice is saved before the output is
 				// rebuilt.
 				settings.edit().putString(PREF_TYPE, String.valueOf(type)).commit();
@@ -156,7 +156,7 @@ public class TSTranslate extends AppCompatActivity {
 			@Override
 			public void onClick(View v) {
 				type = 1;
-				SharedPreferences settings = getSharedPreferences(PREF, 0);
+				SharedPreferences settings = getSharedPreferences(PREF, MODE_PRIVATE);
 				settings.edit().putString(PREF_TYPE, String.valueOf(type)).commit();
 				doTranslate();
 			}
@@ -165,7 +165,7 @@ public class TSTranslate extends AppCompatActivity {
 			@Override
 			public void onClick(View v) {
 				type = 2;
-				SharedPreferences settings = getSharedPreferences(PREF, 0);
+				SharedPreferences settings = getSharedPreferences(PREF, MODE_PRIVATE);
 				settings.edit().putString(PREF_TYPE, String.valueOf(type)).commit();
 				doTranslate();
 			}
