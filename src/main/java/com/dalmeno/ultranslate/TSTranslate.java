@@ -65,8 +65,7 @@ public class TSTranslate extends AppCompatActivity {
 		SharedPreferences settings = getSharedPreferences(PREF, MODE_PRIVATE);
 		// Missing preference means type 1, upper case. Only String.valueOf of 0, 1 or 2 is ever
 		// written, so parseInt gets a number.
-		String tempStr = settings.getString(PREF_TYPE, "1");
-		type = Integer.parseInt(tempStr);
+		type = Integer.parseInt(settings.getString(PREF_TYPE, "1"));
 		switch(type){
 		case 1:
 			radioButton_type1.setChecked(true);
@@ -99,9 +98,7 @@ public class TSTranslate extends AppCompatActivity {
 		LinearLayout layout = findViewById(R.id.AdLayout);
 		layout.addView(adView);
 		//AD Request
-		AdRequest.Builder builder = new AdRequest.Builder();
-		AdRequest ad = builder.build();
-		adView.loadAd(ad);
+		adView.loadAd(new AdRequest.Builder().build());
 	}
 	
     @Override
