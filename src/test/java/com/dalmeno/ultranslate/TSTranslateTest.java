@@ -51,7 +51,7 @@ public class TSTranslateTest {
 	}
 
 	private EditText input() {
-		return (EditText) activity.findViewById(R.id.editText_input);
+		return activity.findViewById(R.id.editText_input);
 	}
 
 	private String output() {
@@ -59,7 +59,7 @@ public class TSTranslateTest {
 	}
 
 	private RadioButton radio(int type) {
-		return (RadioButton) activity.findViewById(new int[] {R.id.radioButton_type0, R.id.radioButton_type1, R.id.radioButton_type2}[type]);
+		return activity.findViewById(new int[] {R.id.radioButton_type0, R.id.radioButton_type1, R.id.radioButton_type2}[type]);
 	}
 
 	private void click(int id) {
@@ -185,7 +185,7 @@ public class TSTranslateTest {
 	@Test
 	public void adBannerIsInAdLayoutUntilDestroyed() throws Exception {
 		start();
-		LinearLayout adLayout = (LinearLayout) activity.findViewById(R.id.AdLayout);
+		LinearLayout adLayout = activity.findViewById(R.id.AdLayout);
 		assertTrue(adLayout.getChildAt(0) instanceof AdView);
 		controller.pause().stop().destroy();
 	}
